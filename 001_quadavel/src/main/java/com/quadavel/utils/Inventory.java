@@ -1,0 +1,17 @@
+package com.quadavel.utils;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * The owned purchases and the details of their items, by SKU.
+ */
+public class Inventory {
+    Map<String, SkuDetails> mSkuMap = new HashMap<String, SkuDetails>();
+    Map<String, Purchase> mPurchaseMap = new HashMap<String, Purchase>();
+
+    public SkuDetails getSkuDetails(String sku) { return mSkuMap.get(sku); }
+    public Purchase getPurchase(String sku) { return mPurchaseMap.get(sku); }
+    void addSkuDetails(SkuDetails d) { mSkuMap.put(d.getSku(), d); }
+    void addPurchase(Purchase p) { mPurchaseMap.put(p.getSku(), p); }
+}
