@@ -243,7 +243,7 @@ public class ArioInAppPurchaseInterface {
      */
 	public static void SendMessageToUnityOnError(String error)
 	{	Log.d("ARIO"," The Returned SKU list is : " + error);
-		UnityPlayer.UnitySendMessage(gameObject, skuListReturnCallback, error);
+		UnityPlayer.UnitySendMessage(gameObject, errorCallbackName, error);
 	}
 
 	/**

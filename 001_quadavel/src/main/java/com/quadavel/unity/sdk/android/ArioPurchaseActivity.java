@@ -94,7 +94,7 @@ public class ArioPurchaseActivity extends Activity
 		    });
     	}else{
     		Log.d("ARIO", "Ario android app is Not Installed");
-    		OnStoreError();
+    		ArioInAppPurchaseInterface.OnArioIsNotInstalledError();
     		((Activity)instance).finish();
     	}
 	}
@@ -108,6 +108,7 @@ public class ArioPurchaseActivity extends Activity
            }
            if (result.isFailure()) {
                Log.d("ARIO", "Failed to query inventory: " + result);
+               ArioInAppPurchaseInterface.SendMessageToUnityOnError(result.getMessage());
            }
            else {
         	   Log.d("ARIO", "Query inventory was successful.");

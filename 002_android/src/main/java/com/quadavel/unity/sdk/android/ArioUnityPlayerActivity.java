@@ -22,7 +22,6 @@ public class ArioUnityPlayerActivity extends UnityPlayerActivity
 
 	private boolean mResolvingConnectionFailure = false;
 
-	private static boolean mSigninInProgress = false;
 	private boolean mAutoStartSignInFlow = true;
 
 	private static final int RC_ARIO_AUTH = 9001;
@@ -99,13 +98,13 @@ public class ArioUnityPlayerActivity extends UnityPlayerActivity
 		}
 
 		// Launch the sign-in flow if requested or if auto sign-in is enabled.
-		if (mSigninInProgress
+		if (ArioUnitySdkInterface.mSigninInProgress
 
 				|| mAutoStartSignInFlow) {
 			// Clearing the auto flag lets the automatic resolution run once per activity instance.
 			// After that, a failure starts it only while mSigninInProgress is set.
 			mAutoStartSignInFlow = false;
-			mSigninInProgress = false;
+			ArioUnitySdkInterface.mSigninInProgress = false;
 
 
 			try {
@@ -132,7 +131,7 @@ public class ArioUnityPlayerActivity extends UnityPlayerActivity
 
 			// Both flags are cleared whatever the response. On a non-OK response nothing
 			// reconnects, and Unity gets no sign-in callback from here.
-			mSigninInProgress = false;
+			ArioUnitySdkInterface.mSigninInProgress = false;
 			mResolvingConnectionFailure = false;
 			if (responseCode == RESULT_OK) {
 

@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.quadavel.android.sdk.common.api.ArioGameApiClient;
 import com.quadavel.android.sdk.common.api.ResultCallback;
+import com.quadavel.android.sdk.common.api.Status;
 import com.quadavel.android.sdk.games.Games;
 import com.quadavel.android.sdk.games.achievement.UnityAchievements;
 import com.unity3d.player.UnityPlayer;
@@ -45,7 +46,7 @@ public class ArioUnitySdkInterface {
     static String onGetDesiredAchievementUnityCallbackName = null;
 
 
-    private static boolean mSigninInProgress = false;
+    static boolean mSigninInProgress = false;
 
     public static void init(ArioGameApiClient gac) {
         apiClient = gac;
@@ -125,8 +126,13 @@ public class ArioUnitySdkInterface {
 
         mSigninInProgress = false;
 
-        // Sign the user out of Ario games
-        Games.signOut(apiClient);
+        // Sign the user out of Ario games; Unity hears the outcome
+        Games.signOut(apiClient).setResultCallback(new ResultCallback<Status>() {
+            @Override
+            public void onResult(Status status) {
+                signOutUnityCallback(status.isSuccess());
+            }
+        });
 
         // Disconnect the client
         apiClient.disconnect();
