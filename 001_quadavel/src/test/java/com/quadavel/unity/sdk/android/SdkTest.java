@@ -1,0 +1,120 @@
+package com.quadavel.unity.sdk.android;
+
+import static com.quadavel.unity.sdk.android.Host.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.quadavel.android.sdk.StandInServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class SdkTest {
+    private ActivityController<ArioUnityPlayerActivity> unity;
+
+    @Before
+    public void setUp() {
+        installStore();
+        ArioUnitySdkInterface.setAutoStartSignInFlow(true);
+        unity = launch(ArioUnityPlayerActivity.class);
+    }
+
+    @Test
+    public void theActivityKeepsTheClientConnectedWhileStarted() {
+        assertTrue(ArioUnitySdkInterface.isConnetedToArio());
+        unity.pause().stop();
+        assertFalse(ArioUnitySdkInterface.isConnetedToArio());
+        unity.start();
+        assertTrue(ArioUnitySdkInterface.isConnetedToArio());
+        ArioUnitySdkInterface.disconnectFromArio();
+        unity.get().onConnectionSuspended(1);
+        assertTrue(ArioUnitySdkInterface.isConnetedToArio());
+    }
+
+    @Test
+    public void signsOutAndInAgain() {
+        ArioUnitySdkInterface.signIn("Game", "signedIn");
+        assertNull("already connected", lastUnity());
+        ArioUnitySdkInterface.signOut();
+        assertFalse(ArioUnitySdkInterface.isConnetedToArio());
+        ArioUnitySdkInterface.isLoginInArio("Game", "login");
+        ArioUnitySdkInterface.signIn("Game", "signedIn");
+        answer(unity.get(), RC_ARIO_AUTH);
+        ArioUnitySdkInterface.isLoginInArio("Game", "login");
+        assertEquals(java.util.Arrays.asList("Game|login|0", "Game|signedIn|1", "Game|login|1"), unity());
+    }
+
+    @Test
+    public void aCancelledSignInFails() {
+        ArioUnitySdkInterface.signOut();
+        ArioUnitySdkInterface.signIn("Game", "signedIn");
+        assertNotNull(shadowOf(app()).getNextStartedActivity());
+        shadowOf(unity.get()).callOnActivityResult(RC_ARIO_AUTH, Activity.RESULT_CANCELED, null);
+        assertEquals("Game|signedIn|0", lastUnity());
+    }
+
+    @Test
+    public void theSignInScreenOpensOnlyWhenAskedFor() {
+        ArioUnitySdkInterface.signIn("Game", "signedIn");
+        ArioUnitySdkInterface.signOut();
+        ArioUnitySdkInterface.setAutoStartSignInFlow(false);
+        ArioUnitySdkInterface.connectToArio();
+        assertNull(shadowOf(app()).getNextStartedActivity());
+        assertEquals("Game|signedIn|0", lastUnity());
+        ArioUnitySdkInterface.setSigninInProgress(true);
+        ArioUnitySdkInterface.connectToArio();
+        assertNotNull(shadowOf(app()).getNextStartedActivity());
+    }
+
+    @Test
+    public void changesAndLoadsAnAchievement() {
+        ArioUnitySdkInterface.incrementAchievement("ten_wins", 4, "key");
+        ArioUnitySdkInterface.unlockAchievement("first_win", "key");
+        ArioUnitySdkInterface.loadAchievement("Game", "achievement", "ten_wins", "app");
+        ArioUnitySdkInterface.loadAchievement("Game", "achievement", "first_win", "app");
+        ArioUnitySdkInterface.loadAchievement("Game", "achievement", "none", "app");
+        assertEquals(2, unity().size());
+        assertTrue(unity().get(0), unity().get(0).matches("Game\\|achievement\\|\\{\"achievementId\":\"ten_wins\".*\"currentSteps\":4.*\"state\":1}"));
+        assertTrue(unity().get(1), unity().get(1).matches(".*\"achievementId\":\"first_win\".*\"state\":0}"));
+    }
+
+    @Test
+    public void opensTheStoreScreens() {
+        ArioUnitySdkInterface.showAllAchievements("app");
+        ArioUnitySdkInterface.showLeaderboard("high_score", "app");
+        ArioUnitySdkInterface.showAllLeaderboards("app");
+        ShadowActivity screens = shadowOf(unity.get());
+        assertEquals(9003, screens.getNextStartedActivityForResult().requestCode);
+        assertEquals("high_score", screens.getNextStartedActivityForResult().intent.getStringExtra("leaderboardId"));
+        ShadowActivity.IntentForResult achievements = screens.getNextStartedActivityForResult();
+        assertEquals("com.quadavel.android.ACHIEVEMENTS", achievements.intent.getAction());
+        assertEquals(9002, achievements.requestCode);
+    }
+
+    @Test
+    public void submitsAScoreThatIsNoNumberAsZero() {
+        ArioUnitySdkInterface.submitScore("fastest_lap", "12x", "app", "key");
+        assertEquals(0, StandInServer.of(app()).scores.get("fastest_lap").get(0).optLong("score", -1));
+    }
+
+    @Test
+    public void showsTheGamePageOnlyWithTheStore() {
+        assertTrue(ArioUnitySdkInterface.isStorePackageInstalled());
+        ArioUnitySdkInterface.showGamePage("com.example.game");
+        Intent page = shadowOf(app()).getNextStartedActivity();
+        assertEquals("com.example.game", page.getStringExtra("packageName"));
+        shadowOf(app().getPackageManager()).deletePackage("com.quadavel.android");
+        assertFalse(ArioUnitySdkInterface.isStorePackageInstalled());
+        ArioUnitySdkInterface.showGamePage("com.example.game");
+        assertEquals("Ario not found", ShadowToast.getTextOfLatestToast());
+    }
+}
