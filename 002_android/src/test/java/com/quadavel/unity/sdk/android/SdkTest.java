@@ -1,0 +1,87 @@
+package com.quadavel.unity.sdk.android;
+
+import static com.quadavel.unity.sdk.android.Host.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import com.quadavel.android.sdk.StandInServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class SdkTest {
+    private ActivityController<ArioUnityPlayerActivity> unity;
+
+    @Before
+    public void setUp() {
+        installStore();
+        unity = launch(ArioUnityPlayerActivity.class);
+    }
+
+    @Test
+    public void theActivityKeepsTheClientConnectedWhileStarted() {
+        assertTrue(ArioUnitySdkInterface.isConnetedToArio());
+        unity.pause().stop();
+        assertFalse(ArioUnitySdkInterface.isConnetedToArio());
+        unity.start();
+        assertTrue(ArioUnitySdkInterface.isConnetedToArio());
+        ArioUnitySdkInterface.disconnectFromArio();
+        unity.get().onConnectionSuspended(1);
+        assertTrue(ArioUnitySdkInterface.isConnetedToArio());
+    }
+
+    @Test
+    public void signsOutAndInAgain() {
+        ArioUnitySdkInterface.signIn("Game", "signedIn");
+        ArioUnitySdkInterface.signOut("Game", "signedOut");
+        assertFalse(ArioUnitySdkInterface.isConnetedToArio());
+        ArioUnitySdkInterface.signOut("Game", "signedOut");
+        ArioUnitySdkInterface.signIn("Game", "signedIn");
+        answer(unity.get(), RC_ARIO_AUTH);
+        assertEquals(Arrays.asList("Game|signedOut|1", "Game|signedOut|0", "Game|signedIn|1"), unity());
+        assertTrue(ArioUnitySdkInterface.isConnetedToArio());
+    }
+
+    @Test
+    public void changesAndLoadsAnAchievement() {
+        ArioUnitySdkInterface.incrementAchievement("ten_wins", 4, "key");
+        ArioUnitySdkInterface.unlockAchievement("first_win", "key");
+        ArioUnitySdkInterface.loadAchievement("Game", "achievement", "ten_wins", "app");
+        ArioUnitySdkInterface.loadAchievement("Game", "achievement", "first_win", "app");
+        ArioUnitySdkInterface.loadAchievement("Game", "achievement", "none", "app");
+        assertEquals(2, unity().size());
+        assertTrue(unity().get(0), unity().get(0).matches("Game\\|achievement\\|\\{\"achievementId\":\"ten_wins\".*\"currentSteps\":4.*\"state\":1}"));
+        assertTrue(unity().get(1), unity().get(1).matches(".*\"achievementId\":\"first_win\".*\"state\":0}"));
+    }
+
+    @Test
+    public void opensTheStoreScreens() {
+        ArioUnitySdkInterface.showAllAchievements("app");
+        ArioUnitySdkInterface.showLeaderboard("high_score", "app");
+        ArioUnitySdkInterface.showAllLeaderboards("app");
+        ShadowActivity screens = shadowOf(unity.get());
+        assertEquals("com.quadavel.android.LEADERBOARDS", screens.getNextStartedActivityForResult().intent.getAction());
+        assertEquals("high_score", screens.getNextStartedActivityForResult().intent.getStringExtra("leaderboardId"));
+        assertEquals(9002, screens.getNextStartedActivityForResult().requestCode);
+    }
+
+    @Test
+    public void submitsAScoreThatIsNoNumberAsZero() {
+        ArioUnitySdkInterface.submitScore("fastest_lap", "12x", "app", "key");
+        assertEquals(0, StandInServer.of(app()).scores.get("fastest_lap").get(0).optLong("score", -1));
+    }
+
+    @Test
+    public void findsTheStoreApp() {
+        assertTrue(ArioUnitySdkInterface.isStorePackageInstalled());
+        shadowOf(app().getPackageManager()).deletePackage("com.quadavel.android");
+        assertFalse(ArioUnitySdkInterface.isStorePackageInstalled());
+    }
+}
