@@ -37,7 +37,7 @@ public class StandInStore extends IInAppBillingService.Stub {
 
     private final Context app;
     private final JSONArray products;
-    /** Owned purchases by SKU: {purchase JSON, signature}. */
+    /** Owned purchases by SKU: {purchase JSON, signature, purchase token}. */
     private final Map<String, String[]> owned = new LinkedHashMap<>();
     private PrivateKey paymentKey;
 
@@ -118,7 +118,7 @@ public class StandInStore extends IInAppBillingService.Stub {
     @Override
     public int consumePurchase(int apiVersion, String packageName, String purchaseToken) {
         for (Map.Entry<String, String[]> purchase : owned.entrySet()) {
-            if (purchase.getValue()[0].contains("\"purchaseToken\":\"" + purchaseToken + "\"")) {
+            if (purchase.getValue()[2].equals(purchaseToken)) {
                 owned.remove(purchase.getKey());
                 return OK;
             }
@@ -127,7 +127,7 @@ public class StandInStore extends IInAppBillingService.Stub {
     }
 
     /**
-     * Called by the buy screen: the signed purchase {JSON, signature} when the store takes
+     * Called by the buy screen: the signed purchase {JSON, signature, token} when the store takes
      * payments, else null (unpaid).
      */
     String[] pay(String packageName, String sku, String developerPayload) throws GeneralSecurityException {
@@ -141,12 +141,13 @@ public class StandInStore extends IInAppBillingService.Stub {
         purchase.put("purchaseTime", System.currentTimeMillis());
         purchase.put("purchaseState", 0);
         purchase.put("developerPayload", developerPayload);
-        purchase.put("purchaseToken", "token-" + sku + "-" + System.nanoTime());
+        String token = "token-" + sku + "-" + System.nanoTime();
+        purchase.put("purchaseToken", token);
         String json = new JSONObject(purchase).toString();
         Signature signer = Signature.getInstance("SHA1withRSA");
         signer.initSign(paymentKey);
         signer.update(json.getBytes(StandardCharsets.UTF_8));
-        String[] signed = {json, Base64.encodeToString(signer.sign(), Base64.NO_WRAP)};
+        String[] signed = {json, Base64.encodeToString(signer.sign(), Base64.NO_WRAP), token};
         owned.put(sku, signed);
         return signed;
     }

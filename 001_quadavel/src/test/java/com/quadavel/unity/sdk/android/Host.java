@@ -1,5 +1,7 @@
 package com.quadavel.unity.sdk.android;
 
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.quadavel.android.billing.StandInStore;
+import com.quadavel.android.sdk.common.api.ArioGameApiClient;
 import com.unity3d.player.UnityPlayer;
 
 import org.robolectric.Robolectric;
@@ -43,6 +46,21 @@ public class Host {
         answer(controller.get(), RC_ARIO_AUTH);
         ShadowLog.clear();
         return controller;
+    }
+
+    /**
+     * Checks that the player activity connects on start, disconnects on stop and reconnects on
+     * suspension, through the ArioUnitySdkInterface of the part under test.
+     */
+    public static void assertConnectedWhileStarted(ActivityController<? extends ArioGameApiClient.ConnectionCallbacks> unity) {
+        assertTrue(ArioUnitySdkInterface.isConnetedToArio());
+        unity.pause().stop();
+        assertFalse(ArioUnitySdkInterface.isConnetedToArio());
+        unity.start();
+        assertTrue(ArioUnitySdkInterface.isConnetedToArio());
+        ArioUnitySdkInterface.disconnectFromArio();
+        unity.get().onConnectionSuspended(1);
+        assertTrue(ArioUnitySdkInterface.isConnetedToArio());
     }
 
     /** Lets the main looper and the background loopers finish their work. */

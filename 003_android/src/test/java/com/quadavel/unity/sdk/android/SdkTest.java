@@ -30,14 +30,7 @@ public class SdkTest {
 
     @Test
     public void theActivityKeepsTheClientConnectedWhileStarted() {
-        assertTrue(ArioUnitySdkInterface.isConnetedToArio());
-        unity.pause().stop();
-        assertFalse(ArioUnitySdkInterface.isConnetedToArio());
-        unity.start();
-        assertTrue(ArioUnitySdkInterface.isConnetedToArio());
-        ArioUnitySdkInterface.disconnectFromArio();
-        unity.get().onConnectionSuspended(1);
-        assertTrue(ArioUnitySdkInterface.isConnetedToArio());
+        assertConnectedWhileStarted(unity);
     }
 
     @Test
