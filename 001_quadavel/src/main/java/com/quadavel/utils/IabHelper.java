@@ -192,7 +192,7 @@ public class IabHelper {
         } else {
             try {
                 listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Success"),
-                        new Purchase(purchaseData, signature));
+                        new Purchase(purchaseData));
             } catch (JSONException e) {
                 listener.onIabPurchaseFinished(new IabResult(IABHELPER_BAD_RESPONSE, "Failed to parse purchase data."), null);
             }
@@ -266,7 +266,7 @@ public class IabHelper {
         ArrayList<String> signatures = owned.getStringArrayList("INAPP_DATA_SIGNATURE_LIST");
         for (int i = 0; i < purchases.size(); i++) {
             if (!verify(purchases.get(i), signatures.get(i))) return IABHELPER_VERIFICATION_FAILED;
-            inv.addPurchase(new Purchase(purchases.get(i), signatures.get(i)));
+            inv.addPurchase(new Purchase(purchases.get(i)));
         }
         return BILLING_RESPONSE_RESULT_OK;
     }

@@ -4,18 +4,14 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * An owned item, as the store's billing service signed it.
+ * An owned item, from the purchase data that the store's billing service signed.
  */
 public class Purchase {
-    String mOriginalJson;
-    String mSignature;
     String mSku;
     String mToken;
     String mDeveloperPayload;
 
-    public Purchase(String jsonPurchaseInfo, String signature) throws JSONException {
-        mOriginalJson = jsonPurchaseInfo;
-        mSignature = signature;
+    public Purchase(String jsonPurchaseInfo) throws JSONException {
         JSONObject o = new JSONObject(jsonPurchaseInfo);
         mSku = o.optString("productId");
         mToken = o.optString("purchaseToken");

@@ -68,9 +68,16 @@ public class Start {
         }
     }
 
-    private void call(String[] words) throws ClassNotFoundException, IllegalAccessException {
+    private void call(String[] words) throws IllegalAccessException {
+        Class<?> type;
+        try {
+            type = Class.forName(PLUGIN + words[0]);
+        } catch (ClassNotFoundException e) {
+            System.out.println("  ! no class " + words[0]);
+            return;
+        }
         Method method = null;
-        for (Method m : Class.forName(PLUGIN + words[0]).getDeclaredMethods()) {
+        for (Method m : type.getDeclaredMethods()) {
             if (m.getName().equals(words[1]) && m.getParameterCount() == words.length - 2) {
                 method = m;
             }
@@ -81,10 +88,10 @@ public class Start {
         }
         Object[] args = new Object[words.length - 2];
         for (int i = 0; i < args.length; i++) {
-            Class<?> type = method.getParameterTypes()[i];
+            Class<?> parameter = method.getParameterTypes()[i];
             String word = words[i + 2];
-            args[i] = type == int.class ? Integer.parseInt(word) : type == long.class ? Long.parseLong(word)
-                    : type == boolean.class ? Boolean.parseBoolean(word) : word;
+            args[i] = parameter == int.class ? Integer.parseInt(word) : parameter == long.class ? Long.parseLong(word)
+                    : parameter == boolean.class ? Boolean.parseBoolean(word) : word;
         }
         method.setAccessible(true);
         try {
