@@ -1,5 +1,6 @@
 package com.quadavel.unity.sdk.android;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,7 @@ import com.unity3d.player.UnityPlayer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -61,6 +63,31 @@ public class Host {
         ArioUnitySdkInterface.disconnectFromArio();
         unity.get().onConnectionSuspended(1);
         assertTrue(ArioUnitySdkInterface.isConnetedToArio());
+    }
+
+    /** Checks 001's and 002's achievement calls, whose loadAchievement sends the one asked for. */
+    public static void assertAchievementChangesAndLoadsById() {
+        ArioUnitySdkInterface.incrementAchievement("ten_wins", 4, "key");
+        ArioUnitySdkInterface.unlockAchievement("first_win", "key");
+        ArioUnitySdkInterface.loadAchievement("Game", "achievement", "ten_wins", "app");
+        ArioUnitySdkInterface.loadAchievement("Game", "achievement", "first_win", "app");
+        ArioUnitySdkInterface.loadAchievement("Game", "achievement", "none", "app");
+        assertEquals(2, unity().size());
+        assertTrue(unity().get(0), unity().get(0).matches("Game\\|achievement\\|\\{\"achievementId\":\"ten_wins\".*\"currentSteps\":4.*\"state\":1}"));
+        assertTrue(unity().get(1), unity().get(1).matches(".*\"achievementId\":\"first_win\".*\"state\":0}"));
+    }
+
+    /** Checks that the achievements and leaderboard screens open for result from the player activity. */
+    public static void assertOpensStoreScreens(Activity unity) {
+        ArioUnitySdkInterface.showAllAchievements("app");
+        ArioUnitySdkInterface.showLeaderboard("high_score", "app");
+        ArioUnitySdkInterface.showAllLeaderboards("app");
+        ShadowActivity screens = shadowOf(unity);
+        assertEquals(9003, screens.getNextStartedActivityForResult().requestCode);
+        assertEquals("high_score", screens.getNextStartedActivityForResult().intent.getStringExtra("leaderboardId"));
+        ShadowActivity.IntentForResult achievements = screens.getNextStartedActivityForResult();
+        assertEquals("com.quadavel.android.ACHIEVEMENTS", achievements.intent.getAction());
+        assertEquals(9002, achievements.requestCode);
     }
 
     /** Lets the main looper and the background loopers finish their work. */

@@ -14,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -70,27 +69,12 @@ public class SdkTest {
 
     @Test
     public void changesAndLoadsAnAchievement() {
-        ArioUnitySdkInterface.incrementAchievement("ten_wins", 4, "key");
-        ArioUnitySdkInterface.unlockAchievement("first_win", "key");
-        ArioUnitySdkInterface.loadAchievement("Game", "achievement", "ten_wins", "app");
-        ArioUnitySdkInterface.loadAchievement("Game", "achievement", "first_win", "app");
-        ArioUnitySdkInterface.loadAchievement("Game", "achievement", "none", "app");
-        assertEquals(2, unity().size());
-        assertTrue(unity().get(0), unity().get(0).matches("Game\\|achievement\\|\\{\"achievementId\":\"ten_wins\".*\"currentSteps\":4.*\"state\":1}"));
-        assertTrue(unity().get(1), unity().get(1).matches(".*\"achievementId\":\"first_win\".*\"state\":0}"));
+        assertAchievementChangesAndLoadsById();
     }
 
     @Test
     public void opensTheStoreScreens() {
-        ArioUnitySdkInterface.showAllAchievements("app");
-        ArioUnitySdkInterface.showLeaderboard("high_score", "app");
-        ArioUnitySdkInterface.showAllLeaderboards("app");
-        ShadowActivity screens = shadowOf(unity.get());
-        assertEquals(9003, screens.getNextStartedActivityForResult().requestCode);
-        assertEquals("high_score", screens.getNextStartedActivityForResult().intent.getStringExtra("leaderboardId"));
-        ShadowActivity.IntentForResult achievements = screens.getNextStartedActivityForResult();
-        assertEquals("com.quadavel.android.ACHIEVEMENTS", achievements.intent.getAction());
-        assertEquals(9002, achievements.requestCode);
+        assertOpensStoreScreens(unity.get());
     }
 
     @Test

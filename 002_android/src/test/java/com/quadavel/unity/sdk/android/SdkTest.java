@@ -11,7 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Arrays;
 
@@ -44,25 +43,12 @@ public class SdkTest {
 
     @Test
     public void changesAndLoadsAnAchievement() {
-        ArioUnitySdkInterface.incrementAchievement("ten_wins", 4, "key");
-        ArioUnitySdkInterface.unlockAchievement("first_win", "key");
-        ArioUnitySdkInterface.loadAchievement("Game", "achievement", "ten_wins", "app");
-        ArioUnitySdkInterface.loadAchievement("Game", "achievement", "first_win", "app");
-        ArioUnitySdkInterface.loadAchievement("Game", "achievement", "none", "app");
-        assertEquals(2, unity().size());
-        assertTrue(unity().get(0), unity().get(0).matches("Game\\|achievement\\|\\{\"achievementId\":\"ten_wins\".*\"currentSteps\":4.*\"state\":1}"));
-        assertTrue(unity().get(1), unity().get(1).matches(".*\"achievementId\":\"first_win\".*\"state\":0}"));
+        assertAchievementChangesAndLoadsById();
     }
 
     @Test
     public void opensTheStoreScreens() {
-        ArioUnitySdkInterface.showAllAchievements("app");
-        ArioUnitySdkInterface.showLeaderboard("high_score", "app");
-        ArioUnitySdkInterface.showAllLeaderboards("app");
-        ShadowActivity screens = shadowOf(unity.get());
-        assertEquals("com.quadavel.android.LEADERBOARDS", screens.getNextStartedActivityForResult().intent.getAction());
-        assertEquals("high_score", screens.getNextStartedActivityForResult().intent.getStringExtra("leaderboardId"));
-        assertEquals(9002, screens.getNextStartedActivityForResult().requestCode);
+        assertOpensStoreScreens(unity.get());
     }
 
     @Test
