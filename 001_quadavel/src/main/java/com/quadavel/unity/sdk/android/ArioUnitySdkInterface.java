@@ -74,8 +74,8 @@ public class ArioUnitySdkInterface {
     }
 
     /**
-     * The GameObject and callback name are stored even when already connected, but connect() is
-     * then skipped here.
+     * The GameObject and callback name are stored even when already connected; connect() is then
+     * skipped here and Unity hears at once that it is signed in.
      */
     public static void signIn(String gameObject, String onConnectedListenerName) {
         Log.d(TAG, "loadAchievement called");
@@ -84,6 +84,8 @@ public class ArioUnitySdkInterface {
         if (!apiClient.isConnected()) {
             mSigninInProgress = true;
             apiClient.connect();
+        } else {
+            signInUnityCallback(true);
         }
     }
 
@@ -131,7 +133,7 @@ public class ArioUnitySdkInterface {
 
     static void signInUnityCallback(boolean isSucceed) {
         Log.d(TAG, " signInUnityCallback() is called " + isSucceed);
-        if (arioGameObject.equals("")) {
+        if (arioGameObject.equals("") || onConnectedToArioUnityCallbackName == null) {
             Log.e(TAG, "Can not call unity callbacks because ArioGameService is not bound to a Unity GameObject Component!!");
             return;
         }

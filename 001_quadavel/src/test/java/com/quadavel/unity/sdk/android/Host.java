@@ -2,6 +2,7 @@ package com.quadavel.unity.sdk.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,6 +64,20 @@ public class Host {
         ArioUnitySdkInterface.disconnectFromArio();
         unity.get().onConnectionSuspended(1);
         assertTrue(ArioUnitySdkInterface.isConnetedToArio());
+    }
+
+    /**
+     * Checks that a reconnect that no signIn asked for sends Unity nothing, after a call of the
+     * game's (bind) named a GameObject; the sign-in callback is forgotten as in a fresh game.
+     */
+    public static void assertAReconnectNoSignInAskedForIsNotSent(ActivityController<?> unity, Runnable bind) throws ReflectiveOperationException {
+        java.lang.reflect.Field callback = ArioUnitySdkInterface.class.getDeclaredField("onConnectedToArioUnityCallbackName");
+        callback.setAccessible(true);
+        callback.set(null, null);
+        bind.run();
+        ShadowLog.clear();
+        unity.pause().stop().start();
+        assertNull(lastUnity());
     }
 
     /** Checks 001's and 002's achievement calls, whose loadAchievement sends the one asked for. */

@@ -35,14 +35,18 @@ public class SdkTest {
     @Test
     public void signsOutAndInAgain() {
         ArioUnitySdkInterface.signIn("Game", "signedIn");
-        assertNull("already connected", lastUnity());
         ArioUnitySdkInterface.signOut();
         assertFalse(ArioUnitySdkInterface.isConnetedToArio());
         ArioUnitySdkInterface.isLoginInArio("Game", "login");
         ArioUnitySdkInterface.signIn("Game", "signedIn");
         answer(unity.get(), RC_ARIO_AUTH);
         ArioUnitySdkInterface.isLoginInArio("Game", "login");
-        assertEquals(java.util.Arrays.asList("Game|login|0", "Game|signedIn|1", "Game|login|1"), unity());
+        assertEquals(java.util.Arrays.asList("Game|signedIn|1", "Game|login|0", "Game|signedIn|1", "Game|login|1"), unity());
+    }
+
+    @Test
+    public void aReconnectNoSignInAskedForIsNotSent() throws Exception {
+        assertAReconnectNoSignInAskedForIsNotSent(unity, () -> ArioUnitySdkInterface.isLoginInArio("Game", "login"));
     }
 
     @Test

@@ -109,10 +109,12 @@ public class ArioUnitySdkInterface {
         Log.d(TAG, "loadAchievement called");
         arioGameObject = gameObject;
         onConnectedToArioUnityCallbackName = onConnectedListenerName;
-        // start the asynchronous sign in flow
+        // start the asynchronous sign in flow, or tell Unity at once that it is signed in
         if (!apiClient.isConnected()) {
             mSigninInProgress = true;
             apiClient.connect();
+        } else {
+            signInUnityCallback(true);
         }
 
     }
@@ -232,7 +234,7 @@ public class ArioUnitySdkInterface {
 
     static void signInUnityCallback(boolean didSucceded) {
         Log.d(TAG, " signInUnityCallback() is called " + didSucceded);
-        if (arioGameObject.equals("")) {
+        if (arioGameObject.equals("") || onConnectedToArioUnityCallbackName == null) {
             Log.e(TAG, "Can not call unity callbacks because ArioGameService is not bound to a Unity GameObject Component!!");
             return;
         }

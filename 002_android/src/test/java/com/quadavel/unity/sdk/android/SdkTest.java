@@ -37,8 +37,13 @@ public class SdkTest {
         ArioUnitySdkInterface.signOut("Game", "signedOut");
         ArioUnitySdkInterface.signIn("Game", "signedIn");
         answer(unity.get(), RC_ARIO_AUTH);
-        assertEquals(Arrays.asList("Game|signedOut|1", "Game|signedOut|0", "Game|signedIn|1"), unity());
+        assertEquals(Arrays.asList("Game|signedIn|1", "Game|signedOut|1", "Game|signedOut|0", "Game|signedIn|1"), unity());
         assertTrue(ArioUnitySdkInterface.isConnetedToArio());
+    }
+
+    @Test
+    public void aReconnectNoSignInAskedForIsNotSent() throws Exception {
+        assertAReconnectNoSignInAskedForIsNotSent(unity, () -> ArioUnitySdkInterface.loadAchievement("Game", "achievement", "none", "app"));
     }
 
     @Test

@@ -138,13 +138,14 @@ public class ArioUnitySdkInterface {
         onConnectedToArioUnityCallbackName = connectionStateCallback;
 
         // A connect request is made only when the client is not yet connected. If it is already
-        // connected, nothing is sent to Unity from here, and the callback name stored above is
-        // used later by signInUnityCallback.
+        // connected, Unity hears "1" at once through the callback name stored above.
         if(!apiClient.isConnected()){
             // The flag is set before connect is called, so it already reads true when the
             // connection result arrives.
             mSigninInProgress = true;
             apiClient.connect();
+        }else{
+            signInUnityCallback(true);
         }
     }
 
@@ -226,8 +227,8 @@ public class ArioUnitySdkInterface {
      */
     static void signInUnityCallback(boolean isSucceed){
         Log.e(TAG, " signInUnityCallback() is called " + isSucceed);
-        //check if arioGameObject is empty or not
-        if(arioGameObject.equals("")){
+        //check if arioGameObject is empty or not, or signIn gave no callback yet
+        if(arioGameObject.equals("") || onConnectedToArioUnityCallbackName == null){
             Log.e(TAG, "Can not call unity callbacks because ArioGameService is not bound to a Unity GameObject Component!!");
             return;
         }

@@ -43,8 +43,13 @@ public class SdkTest {
         answer(unity.get(), RC_ARIO_AUTH);
         ArioUnitySdkInterface.isLoginInArio("Game", "login");
         ArioUnitySdkInterface.getUserInfo("Game", "user");
-        assertEquals(Arrays.asList("Game|login|0", "Game|user|{\"id\":\"\",\"name\":\"\",\"avatarUrl\":\"\",\"isPublic\":false,\"level\":0}",
+        assertEquals(Arrays.asList("Game|signedIn|1", "Game|login|0", "Game|user|{\"id\":\"\",\"name\":\"\",\"avatarUrl\":\"\",\"isPublic\":false,\"level\":0}",
                 "Game|signedIn|1", "Game|login|1", "Game|user|" + PLAYER), unity());
+    }
+
+    @Test
+    public void aReconnectNoSignInAskedForIsNotSent() throws Exception {
+        assertAReconnectNoSignInAskedForIsNotSent(unity, () -> ArioUnitySdkInterface.isLoginInArio("Game", "login"));
     }
 
     @Test
