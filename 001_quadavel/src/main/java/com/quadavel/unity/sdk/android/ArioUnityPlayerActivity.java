@@ -89,6 +89,7 @@ public class ArioUnityPlayerActivity extends UnityPlayerActivity
                 connectionResult.startResolutionForResult(this, RC_ARIO_AUTH);
             } catch (IntentSender.SendIntentException e) {
                 e.printStackTrace();
+                ArioUnitySdkInterface.onSignInResult(false);
             }
         } else {
             ArioUnitySdkInterface.onSignInResult(false);
