@@ -23,6 +23,7 @@ import com.quadavel.android.sdk.games.save.SnapshotClient;
 import com.unity3d.player.UnityPlayer;
 
 import java.io.BufferedInputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -426,7 +427,7 @@ public class ArioUnitySdkInterface {
 
                         scoreObject.put("leaderboardId", leaderboardScore.getLeaderboardId());
                         scoreObject.put("rank", leaderboardScore.getRank());
-                        scoreObject.put("score", (int)leaderboardScore.getRawScore());
+                        scoreObject.put("score", leaderboardScore.getRawScore());
                         scoreObject.put("playerName", leaderboardScore.getScoreHolderDisplayName());
                         scoreObject.put("playerIconUrl", leaderboardScore.getScoreHolderIconImageUrl());
                         // The collection and timeSpan values here come from the request
@@ -471,7 +472,7 @@ public class ArioUnitySdkInterface {
                     if(leaderboardScore != null) {
                         leaderObj.put("leaderboardId", leaderboardScore.getLeaderboardId());
                         leaderObj.put("rank", leaderboardScore.getRank());
-                        leaderObj.put("score", (int)leaderboardScore.getRawScore());
+                        leaderObj.put("score", leaderboardScore.getRawScore());
                         leaderObj.put("playerName", leaderboardScore.getScoreHolderDisplayName());
                         leaderObj.put("playerIconUrl", leaderboardScore.getScoreHolderIconImageUrl());
                         leaderObj.put("collection", leaderboardCollection);
@@ -511,7 +512,7 @@ public class ArioUnitySdkInterface {
 
                         scoreObject.put("leaderboardId", leaderboardScore.getLeaderboardId());
                         scoreObject.put("rank", leaderboardScore.getRank());
-                        scoreObject.put("score", (int)leaderboardScore.getRawScore());
+                        scoreObject.put("score", leaderboardScore.getRawScore());
                         scoreObject.put("playerName", leaderboardScore.getScoreHolderDisplayName());
                         scoreObject.put("playerIconUrl", leaderboardScore.getScoreHolderIconImageUrl());
                         scoreObject.put("collection", leaderboardCollection);
@@ -586,19 +587,21 @@ public class ArioUnitySdkInterface {
             return;
         }
 
-        // The buffer is sized from the file length, and whatever was read into it is handed to the
-        // screenshot screen.
+        // The buffer is sized from the file length; a file that can't be read whole opens
+        // nothing.
         byte[] imgByteArray = new byte[(int)imgFile.length()];
 
         //convert image to byteArray
         try {
             BufferedInputStream buf = new BufferedInputStream(new FileInputStream(imgFile));
-            buf.read(imgByteArray, 0, imgByteArray.length);
+            new DataInputStream(buf).readFully(imgByteArray);
             buf.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return;
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
 
         UnityPlayer.currentActivity.startActivityForResult(Games.UnityScreenshot.getScreenshotIntent(apiClient, imgByteArray,appId), REQUEST_SOCIAL_SERVICE);
