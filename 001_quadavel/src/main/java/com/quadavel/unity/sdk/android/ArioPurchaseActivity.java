@@ -95,7 +95,7 @@ public class ArioPurchaseActivity extends Activity
     	}else{
     		Log.d("ARIO", "Ario android app is Not Installed");
     		ArioInAppPurchaseInterface.OnArioIsNotInstalledError();
-    		((Activity)instance).finish();
+    		instance.finish();
     	}
 	}
   
@@ -124,19 +124,16 @@ public class ArioPurchaseActivity extends Activity
            		  if (detail != null) {
            			  
            			  Log.d("ARIO", "detail for sku" + sku + " : " + detail);
-           			  String s = detail.toString();
-           			  AllItemsBuilder.append(s).append(",");
+           			  AllItemsBuilder.append(detail).append(",");
            			  Log.d("ARIO", "The price amount is : " + detail.getPrice());
                    	} else {
                    		Log.d("ARIO", "detail for sku is null: " + sku);
                    	}        			  
        		  }
-       		  String jsonItemsList;
        		  if(AllItemsBuilder.toString().equals("["))
        			  AllItemsBuilder = new StringBuilder();
        		  else{
-       			jsonItemsList = AllItemsBuilder.substring(0, AllItemsBuilder.length() - 1);
-       			AllItemsBuilder = new StringBuilder( jsonItemsList);
+       			AllItemsBuilder = new StringBuilder(AllItemsBuilder.substring(0, AllItemsBuilder.length() - 1));
        			AllItemsBuilder.append("]");
        		  }
        		  ArioInAppPurchaseInterface.SendMessageToUnityForSKUList(AllItemsBuilder.toString());
@@ -290,8 +287,7 @@ public class ArioPurchaseActivity extends Activity
 	}
 
 	private List<String> allSKUs;
-	public void queryInventoryInfo(String SKUs) {
-   		final String _SKUs = SKUs;
+	public void queryInventoryInfo(final String SKUs) {
 		if (isStoreConnected == false) {
 			Log.d("ARIO", "Query Error! Store is not connected");
 			instance.finish();
@@ -300,8 +296,7 @@ public class ArioPurchaseActivity extends Activity
 		
 		runOnUiThread(new Runnable() {
 		    public void run() {
-    		   String[] r = _SKUs.split(",");
-			   allSKUs = Arrays.asList(r);
+			   allSKUs = Arrays.asList(SKUs.split(","));
 		       try {
 		    	   mHelper.queryInventoryAsync(mGotInventoryListener);
 		       }catch(Exception e) {
