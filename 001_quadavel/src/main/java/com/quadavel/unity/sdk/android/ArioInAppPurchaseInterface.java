@@ -107,7 +107,7 @@ public class ArioInAppPurchaseInterface {
 		Log.d("ARIO"," The link is " + link);
 
 		Intent webIntent = new Intent(Intent.ACTION_EDIT);
-		webIntent.setData(Uri.parse("https://ariogames.ir/review?id="+appID));
+		webIntent.setData(Uri.parse(link));
 
 		webIntent.setPackage("com.quadavel.android");
 		UnityPlayer.currentActivity.startActivity(webIntent);
@@ -196,15 +196,15 @@ public class ArioInAppPurchaseInterface {
 
 	/**
 	 * Runs a Toast with specified parameter
-	 * @param _in The message to be shown to user
+	 * @param message The message to be shown to user
      */
-	public static void ToastMaker(String _in){
+	public static void ToastMaker(String message){
 
 		UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
 
 			@Override
 			public void run() {
-				Toast.makeText(UnityPlayer.currentActivity, _in, Toast.LENGTH_LONG).show();
+				Toast.makeText(UnityPlayer.currentActivity, message, Toast.LENGTH_LONG).show();
 
 			}
 		});

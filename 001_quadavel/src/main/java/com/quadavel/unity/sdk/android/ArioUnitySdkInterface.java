@@ -263,7 +263,7 @@ public class ArioUnitySdkInterface {
 
 
     public static boolean isStorePackageInstalled() {
-        final android.content.pm.PackageManager pm = UnityPlayer.currentActivity.getPackageManager();
+        final PackageManager pm = UnityPlayer.currentActivity.getPackageManager();
         List<ApplicationInfo> packages = pm
                 .getInstalledApplications(PackageManager.GET_META_DATA);
 
