@@ -41,14 +41,14 @@ public class ArioUnityPlayerActivity extends UnityPlayerActivity
 		// Create the Ario API client with access to Games
 
 
-		ArioGameApiClient aro = new ArioGameApiClient.Builder(this)
+		ArioGameApiClient apiClient = new ArioGameApiClient.Builder(this)
 				.addConnectionCallbacks(this).addOnConnectionFailedListener(this).addApi(Games.API)
 				.addScope(Games.SCOPE_GAMES).build();
 
 
 		// This must run before onStart, since connectToArio uses the stored client without a null
 		// check.
-		ArioUnitySdkInterface.init(aro);
+		ArioUnitySdkInterface.init(apiClient);
 
 	}
 

@@ -48,8 +48,8 @@ public class ArioUnitySdkInterface {
 
     static boolean mSigninInProgress = false;
 
-    public static void init(ArioGameApiClient gac) {
-        apiClient = gac;
+    public static void init(ArioGameApiClient apiClient) {
+        ArioUnitySdkInterface.apiClient = apiClient;
     }
 
     public static void connectToArio() {
@@ -91,7 +91,7 @@ public class ArioUnitySdkInterface {
                     if (loadAchievementsResult.getAchievements().get(index).getAchievementId().equals(achievementID)) {
                         Log.d(TAG, " Ive found the ID");
 
-                        getAchievementUnityCallback((loadAchievementsResult.getAchievements().get(index)).toString());
+                        getAchievementUnityCallback(loadAchievementsResult.getAchievements().get(index).toString());
 
                     }
                 }
